@@ -1,0 +1,5 @@
+// Stand-in for JSR 120, which no registry serves: only the members the game calls.
+package javax.wireless.messaging;
+
+public interface Message {
+}
