@@ -10,6 +10,7 @@ import mgb.emulator.j2me.comm.k500.v0.MGBMIDlet;
 
 public class GameScreen extends GameCanvas {
     
+	private MGBMIDlet midlet;
 	private RegisterPage registerPage;
 	private GameEngine engine;
 	private Graphics graphics;
@@ -20,6 +21,7 @@ public class GameScreen extends GameCanvas {
 		super(false);
         this.gameStarted = false;
 		this.setFullScreenMode(true);
+		this.midlet = midlet;
 		this.engine = engine;
 		this.graphics = this.getGraphics();
 		// The key codes map in order to left, right, ok, up, down, softKey1, softKey2.
@@ -98,6 +100,7 @@ public class GameScreen extends GameCanvas {
 		final Thread et = new Thread(this.engine);
 		et.setPriority(Thread.MAX_PRIORITY);
 		et.start();
+		this.midlet.setEngine(this.engine);
     }
 
 }

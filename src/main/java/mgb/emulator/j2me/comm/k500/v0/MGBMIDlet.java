@@ -32,7 +32,8 @@ public class MGBMIDlet extends MIDlet implements RegListener {
 		this.verifyManifest();
 		this.loadSettings();
 		final Display display = Display.getDisplay(this);
-		// engine is still null here. GameScreen builds its own engine in startEngine.
+		// engine is still null here. GameScreen builds the engine in startEngine and hands it back
+		// through setEngine.
 		this.screen = new GameScreen(this, this.engine);
 		display.setCurrent(this.screen);
 		// Blocks the constructor for the 1.5 s splash pause.
@@ -41,6 +42,10 @@ public class MGBMIDlet extends MIDlet implements RegListener {
 	
 	public static void quit() {
 		instance.notifyDestroyed();
+	}
+
+	public void setEngine(final GameEngine engine) {
+		this.engine = engine;
 	}
 
 	public void loadSettings() {
@@ -76,7 +81,7 @@ public class MGBMIDlet extends MIDlet implements RegListener {
 	}
 	
     public void startApp() throws MIDletStateChangeException {
-    	// Does nothing while engine is null. The first screen is driven by the constructor
+    	// Does nothing until the game has started. The first screen is driven by the constructor
     	// instead.
     	if (engine != null) {
     		engine.resume();
