@@ -17,15 +17,16 @@ public class StorageIT {
 		assertEquals(1, highlightedRow());
 		key(UP);
 		assertEquals(1, highlightedRow());
-		// 开始 is drawn grey, and nowhere white, in its row.
+		// 开始 is drawn grey (0x888888), not white, over its row (red 0x33): the reddest pixel
+		// there is text no brighter than grey, whatever the font smoothing.
 		final Screen screen = screen();
-		int grey = 0;
+		int red = 0;
 		for (int y = 26; y < 50; y++) {
 			for (int x = 0; x < screen.width; x++) {
-				assertNotEquals(0xffffff, screen.at(x, y));
-				grey += screen.at(x, y) == 0x888888 ? 1 : 0;
+				red = Math.max(red, screen.at(x, y) >> 16);
 			}
 		}
-		assertTrue(grey > 0);
+		assertTrue("开始 is drawn", red > 0x40);
+		assertTrue("开始 is grey", red <= 0x88);
 	}
 }
