@@ -61,8 +61,10 @@ class Emulator {
 	/** Presses a key as a user does, and returns once the MIDlet has handled it. */
 	static void key(final int code) throws InterruptedException {
 		final CountDownLatch handled = new CountDownLatch(1);
-		display().keyPressed(code);
-		display().getDisplay().callSerially(handled::countDown);
+		final DisplayAccess display = display();
+		display.keyPressed(code);
+		// A key that ends the MIDlet closes the display: then nothing more is handled.
+		display.getDisplay().callSerially(handled::countDown);
 		handled.await(5, TimeUnit.SECONDS);
 	}
 
