@@ -145,9 +145,5 @@ class Emulator {
 		int at(final int x, final int y) {
 			return this.rgb[y * this.width + x] & 0xffffff;
 		}
-
-		boolean same(final Screen other) {
-			return java.util.Arrays.equals(this.rgb, other.rgb);
-		}
 	}
 }
