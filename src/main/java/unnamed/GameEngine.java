@@ -58,8 +58,6 @@ public class GameEngine implements Runnable {
 			this.x += STEP;
 			break;
 		case -7:
-			// The host calls no destroyApp after notifyDestroyed, so the loop stops here.
-			stop();
 			MGBMIDlet.quit();
 			break;
 		}

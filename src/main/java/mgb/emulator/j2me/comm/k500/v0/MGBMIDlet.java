@@ -41,6 +41,11 @@ public class MGBMIDlet extends MIDlet implements RegListener {
     }
 	
 	public static void quit() {
+		// The host calls no destroyApp after notifyDestroyed, so the engine is stopped here.
+		try {
+			instance.destroyApp(true);
+		} catch (final MIDletStateChangeException e) {
+		}
 		instance.notifyDestroyed();
 	}
 
