@@ -84,8 +84,11 @@ public class GameScreen extends GameCanvas {
         this.flushGraphics();
         // The 200 ms delay lets the splash frame show before images are released and the engine
         // starts.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
+            	// The single task is done: cancel ends the timer's thread.
+            	timer.cancel();
             	RegisterPage page = registerPage;
             	// Drops the only reference so the page and its images can be collected.
             	registerPage = null;
