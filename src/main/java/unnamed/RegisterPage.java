@@ -133,12 +133,12 @@ public class RegisterPage implements Runnable {
 				if (currentState > (registered ? MENU_REGISTER : MENU_START)) {
 					// Changes only the low byte, since the selection stays within 0..2.
 					this.state--;
-					return 1;
+					return PAGE_HOME;
 				}
 			} else if (keyCode == this.downKey) {
 				if (currentState < MENU_EXIT) {
 					this.state++;
-					return 1;
+					return PAGE_HOME;
 				}
 			} else if (keyCode == this.okKey) {
 				switch (currentState) {
@@ -148,7 +148,7 @@ public class RegisterPage implements Runnable {
 					}
 					break;
 				case MENU_REGISTER:
-					return 2;
+					return PAGE_CONFIRM;
 				case MENU_EXIT:
 					this.listener.onRegOver(true);
 					break;
@@ -157,7 +157,7 @@ public class RegisterPage implements Runnable {
 			break;
 		case PAGE_CONFIRM:
 			if (keyCode == this.leftKey) {
-				return 1;
+				return PAGE_HOME;
 			} else if (keyCode == this.okKey || keyCode == this.rightKey) {
 				// Guards against a second verification thread. run() clears it on failure so the
 				// user can retry.
