@@ -24,7 +24,7 @@ public class GameScreen extends GameCanvas {
 		this.midlet = midlet;
 		this.engine = engine;
 		this.graphics = this.getGraphics();
-		// The key codes map in order to left, right, ok, up, down, softKey1, softKey2.
+		// The key codes map in order to back, confirm, ok, up, down, softKey1, softKey2.
 		this.registerPage = new RegisterPage(midlet,
                 -7, -6, -5, -1, -2, -3, -8);
 	}

@@ -28,8 +28,8 @@ public class RegisterPage implements Runnable {
 	private int state;
 	private boolean registered;
 
-	private int leftKey;
-	private int rightKey;
+	private int backKey;
+	private int confirmKey;
 	private int okKey;
 	private int upKey;
 	private int downKey;
@@ -57,12 +57,12 @@ public class RegisterPage implements Runnable {
 	
 	private final String siteUrl = "www.studio.example";
 
-	public RegisterPage(final RegListener listener, final int leftKey,
-			final int rightKey, final int okKey, final int upKey,
+	public RegisterPage(final RegListener listener, final int backKey,
+			final int confirmKey, final int okKey, final int upKey,
 			final int downKey, final int softKey1, final int softKey2) {
 		this.listener = listener;
-		this.leftKey = leftKey;
-		this.rightKey = rightKey;
+		this.backKey = backKey;
+		this.confirmKey = confirmKey;
 		this.okKey = okKey;
 		this.upKey = upKey;
 		this.downKey = downKey;
@@ -156,9 +156,9 @@ public class RegisterPage implements Runnable {
 			}
 			break;
 		case PAGE_CONFIRM:
-			if (keyCode == this.leftKey) {
+			if (keyCode == this.backKey) {
 				return PAGE_HOME;
-			} else if (keyCode == this.okKey || keyCode == this.rightKey) {
+			} else if (keyCode == this.okKey || keyCode == this.confirmKey) {
 				// Guards against a second verification thread. run() clears it on failure so the
 				// user can retry.
 				if (!checking) {
