@@ -219,24 +219,24 @@ public class RegisterPage implements Runnable {
 
 	private void drawMenu(final Graphics g) {
 		// Needs loadImages to have succeeded; these images must not be null.
-		final int menuHeight = (this.noteImage.getHeight() + this.warnImage
+		final int footerHeight = (this.noteImage.getHeight() + this.warnImage
 				.getHeight());
 		final int menuAreaHeight = this.clipHeight - this.rowOffset - 5
-				- menuHeight;
+				- footerHeight;
 		final int unitHeight = this.menuImage.getHeight()
 				+ (clipWidth < 160 ? 0 : 10);
 		// Centres three rows above the note and warning images. Example: height 320, offset 30,
 		// images 60, row 40: area 225, top (225-120)/2 = 52.
-		final int overHeight = (menuAreaHeight - unitHeight * MENU_RANGE) / 2;
+		final int menuTop = (menuAreaHeight - unitHeight * MENU_RANGE) / 2;
 
 		for (int i = 0; i < MENU_RANGE; i++) {
 			if ((state & 0xff) == i) {
 				g.drawImage(this.highlightImage,
-						this.clipWidth / 2, overHeight + i * unitHeight,
+						this.clipWidth / 2, menuTop + i * unitHeight,
 						Graphics.HCENTER | Graphics.TOP);
 			} else {
 				g.drawImage(this.menuImage,
-						this.clipWidth / 2, overHeight + i * unitHeight,
+						this.clipWidth / 2, menuTop + i * unitHeight,
 						Graphics.HCENTER | Graphics.TOP);
 			}
 			if (i == MENU_START && registered) {
@@ -244,7 +244,7 @@ public class RegisterPage implements Runnable {
 			} else {
 				g.setColor(0x00ffffff);
 			}
-			g.drawString(menuLabels[i], this.clipWidth / 2, overHeight + i
+			g.drawString(menuLabels[i], this.clipWidth / 2, menuTop + i
 					* unitHeight + unitHeight
 					- (clipWidth < 160 ? 2 : 12),
 					Graphics.HCENTER | Graphics.BOTTOM);
