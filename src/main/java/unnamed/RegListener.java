@@ -8,6 +8,6 @@ public interface RegListener {
 	/**
 	 * true means Exit was chosen; false starts the game.
 	 */
-	void onRegOver(boolean success);
+	void onRegOver(boolean exit);
 
 }

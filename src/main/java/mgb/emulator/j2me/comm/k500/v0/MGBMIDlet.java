@@ -203,9 +203,9 @@ public class MGBMIDlet extends MIDlet implements RegListener {
 		return answer;
 	}
 
-	public void onRegOver(boolean success) {
+	public void onRegOver(boolean exit) {
 		// true means Exit was chosen. false starts the game.
-		if (success) {
+		if (exit) {
 			notifyDestroyed();
 		} else {
 			screen.startGame();
