@@ -100,9 +100,9 @@ public class GameScreen extends GameCanvas {
     
     private void startEngine() {
     	this.engine = new GameEngine(this);
-		final Thread et = new Thread(this.engine);
-		et.setPriority(Thread.MAX_PRIORITY);
-		et.start();
+		final Thread engineThread = new Thread(this.engine);
+		engineThread.setPriority(Thread.MAX_PRIORITY);
+		engineThread.start();
 		this.midlet.setEngine(this.engine);
     }
 

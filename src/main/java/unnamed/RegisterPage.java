@@ -89,8 +89,8 @@ public class RegisterPage implements Runnable {
 			highlightImage = Image.createImage("/register/hl.png");
 			menuImage = Image.createImage("/register/menu.png");
 			registerImage = Image.createImage("/register/reg.png");
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		// After two launches, Start is greyed and unreachable and the cursor opens on Register. An
