@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import mgb.emulator.j2me.comm.k500.v0.MGBMIDlet;
 
 /**
- * Plain engine written for the callers that the first commit holds; the game's own play is not in
- * it. Each frame draws a marker that the arrow keys move; the back soft key ends the MIDlet.
+ * Plain engine written for its callers; the game's own play is not in it. Each frame draws a
+ * marker that the arrow keys move; the back soft key ends the MIDlet.
  */
 public class GameEngine implements Runnable {
 
